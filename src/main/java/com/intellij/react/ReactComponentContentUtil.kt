@@ -48,6 +48,9 @@ import kotlin.jvm.JvmStatic
 
 object ReactComponentContentUtil {
 
+  // A hook's name is "use" followed by a capital letter or a digit, as in useState or useMyThing.
+  private val hookNameRegexp = Regex("use[A-Z0-9].*")
+
   fun PsiElement.isHookCall(): Boolean {
     if (this !is JSCallExpression) return false
     val expression = stubSafeMethodExpression as? JSReferenceExpression ?: return false

@@ -3,6 +3,7 @@ package com.intellij.react
 import com.intellij.execution.filters.Filter
 import com.intellij.ide.util.projectWizard.SettingsStep
 import com.intellij.javascript.nodejs.packages.NodePackageUtil
+import com.intellij.javascript.nodejs.util.NodePackage
 import com.intellij.lang.javascript.boilerplate.NpmPackageProjectGenerator
 import com.intellij.lang.javascript.boilerplate.NpxPackageDescriptor
 import com.intellij.lang.javascript.frameworks.ReactLikeProjectGenerator
@@ -61,6 +62,8 @@ class ReactProjectGenerator : NpmPackageProjectGenerator(), ReactLikeProjectGene
   }
 
   override fun generateInTemp(): Boolean = selectedGenerator.generateInTemp()
+
+  override fun executable(pkg: NodePackage): String = selectedGenerator.executable(pkg.systemDependentPath) ?: super.executable(pkg)
 
   /**
    * Smallest possible order, so collectReactGenerators puts this generator first and the combined

@@ -72,7 +72,7 @@ internal class ReactPropUpdater private constructor(
   private var myPropsParameterObject: JSElement? = null
   private lateinit var myProperty: JSProperty
   private var myParameterPreProcessor: ((JSParameterList?) -> Unit)? = null
-  private var myCallback: ((PsiElement) -> Unit)? = null
+  internal var myCallback: ((PsiElement) -> Unit)? = null
 
   init {
     // props may be a JS type in a JS file or anonymous TS type alias (direct or in generic argument)

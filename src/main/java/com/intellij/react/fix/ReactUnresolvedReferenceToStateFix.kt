@@ -8,6 +8,7 @@ import com.intellij.lang.javascript.JSLanguageDialect
 import com.intellij.lang.javascript.psi.JSBlockStatement
 import com.intellij.lang.javascript.psi.JSCallExpression
 import com.intellij.lang.javascript.psi.JSExpression
+import com.intellij.lang.javascript.psi.JSExpressionStatement
 import com.intellij.lang.javascript.psi.JSParenthesizedExpression
 import com.intellij.lang.javascript.psi.JSReferenceExpression
 import com.intellij.lang.javascript.psi.JSReturnStatement
@@ -138,11 +139,11 @@ class ReactUnresolvedReferenceToStateFix(unresolvedRef: JSReferenceExpression, p
     val lastHook = blockStatement.statementListItems.filterNot { it is JSReturnStatement }.lastOrNull {
       // Both a bare hook call such as `useEffect(...)` and a declaration such as `const x =
       // useMemo(...)` count; for a declaration only its first declarator's initializer is checked.
-      val hook = (it as? JSCallExpression) ?: (it as? JSVarStatement)?.declarations?.firstOrNull()?.initializerOrStub as? JSCallExpression;
+      val hook = ((it as? JSExpressionStatement)?.expression as? JSCallExpression) ?: (it as? JSVarStatement)?.declarations?.firstOrNull()?.initializerOrStub as? JSCallExpression;
       if (hook == null) {
         return@lastOrNull false
       }
-      ReactComponentContentUtil.isHookCall(hook)
+      with(ReactComponentContentUtil) { hook.isHookCall() }
     }
     return lastHook ?: blockStatement.firstChild
   }

@@ -1,0 +1,6 @@
+// Stand-in for the host IDE (not the real one).
+package com.intellij.lang.ecmascript6.psi;
+
+import com.intellij.lang.javascript.psi.JSStatement;
+
+public interface ES6ExportDefaultAssignment extends JSStatement {}

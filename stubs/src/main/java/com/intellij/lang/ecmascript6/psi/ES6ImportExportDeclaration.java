@@ -1,0 +1,9 @@
+// Stand-in for the host IDE (not the real one).
+package com.intellij.lang.ecmascript6.psi;
+
+import com.intellij.lang.javascript.psi.JSStatement;
+
+public interface ES6ImportExportDeclaration extends JSStatement {
+  enum ImportExportPrefixKind { IMPORT, EXPORT }
+  String getFromClauseText();
+}

@@ -1,0 +1,4 @@
+// Stand-in for the host IDE (not the real one).
+package com.intellij.lang.javascript.psi;
+
+public interface JSEmbeddedContent extends JSElement {}

@@ -1,0 +1,6 @@
+// Stand-in for the host IDE (not the real one).
+package com.intellij.lang.javascript.psi;
+
+public interface JSFunction extends JSFunctionItem {
+  JSBlockStatement getBlock();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host IDE (not the real one).
+package com.intellij.lang.javascript.psi;
+
+import com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement;
+
+public interface JSFunctionExpression extends JSFunction, JSExpression {
+  JSQualifiedNamedElement getElementAssignedTo();
+}

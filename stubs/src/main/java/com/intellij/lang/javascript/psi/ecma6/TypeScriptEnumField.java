@@ -1,0 +1,8 @@
+// Stand-in for the host IDE (not the real one).
+package com.intellij.lang.javascript.psi.ecma6;
+
+import com.intellij.lang.javascript.psi.JSNamedElement;
+
+public interface TypeScriptEnumField extends JSNamedElement {
+  TypeScriptEnum getOwner();
+}

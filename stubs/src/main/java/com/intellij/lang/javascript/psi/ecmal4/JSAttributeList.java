@@ -1,0 +1,6 @@
+// Stand-in for the host IDE (not the real one).
+package com.intellij.lang.javascript.psi.ecmal4;
+
+public interface JSAttributeList {
+  enum AccessType { PUBLIC, PRIVATE, PROTECTED }
+}
