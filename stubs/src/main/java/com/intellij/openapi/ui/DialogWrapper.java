@@ -24,7 +24,6 @@ public abstract class DialogWrapper {
   protected DialogWrapper(Project project) {}
 
   protected void setTitle(String title) { myTitle = title; }
-  public String getTitle() { return myTitle; }
 
   protected void init() { myCenterPanel = createCenterPanel(); }
 

@@ -26,8 +26,6 @@ class Application : ComponentManager {
       next.get()
     }
   }
-
-  fun invokeLater(action: Runnable) { action.run() }
 }
 
 object ApplicationManager {

@@ -25,7 +25,7 @@ interface PersistentStateComponent<T> {
   fun noStateLoaded() {}
 }
 
-enum class SettingsCategory { CODE, UI, TOOLS }
+enum class SettingsCategory { CODE }
 
 annotation class Storage(val value: String)
 

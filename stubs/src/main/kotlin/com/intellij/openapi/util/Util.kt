@@ -19,9 +19,7 @@ open class UserDataHolderBase : UserDataHolder {
 }
 
 data class TextRange(val startOffset: Int, val endOffset: Int) {
-  val length: Int get() = endOffset - startOffset
   fun shiftLeft(delta: Int) = TextRange(startOffset - delta, endOffset - delta)
-  fun shiftRight(delta: Int) = TextRange(startOffset + delta, endOffset + delta)
   fun substring(text: String): String = text.substring(startOffset, endOffset)
   fun contains(range: TextRange) = startOffset <= range.startOffset && range.endOffset <= endOffset
   fun contains(offset: Int) = offset in startOffset until endOffset
@@ -30,7 +28,6 @@ data class TextRange(val startOffset: Int, val endOffset: Int) {
 class Pair<A, B>(@JvmField val first: A, @JvmField val second: B) {
   companion object {
     @JvmStatic fun <A, B> create(first: A, second: B) = Pair(first, second)
-    @JvmStatic fun <A, B> pair(first: A, second: B) = Pair(first, second)
   }
 }
 

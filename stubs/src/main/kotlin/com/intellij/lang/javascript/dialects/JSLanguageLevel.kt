@@ -2,7 +2,7 @@
 package com.intellij.lang.javascript.dialects
 
 enum class JSLanguageLevel {
-  ES6, JSX;
+  JSX;
 
   companion object {
     @JvmStatic fun getLevelForJSX() = JSX

@@ -7,7 +7,7 @@ import com.intellij.util.ProcessingContext
 import java.util.stream.Stream
 
 interface JSType {
-  enum class TypeTextFormat { CODE, PRESENTABLE }
+  enum class TypeTextFormat { CODE }
 
   val typeText: String get() = getTypeText(TypeTextFormat.CODE)
   fun getTypeText(format: TypeTextFormat): String

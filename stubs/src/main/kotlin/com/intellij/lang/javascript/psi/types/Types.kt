@@ -78,7 +78,6 @@ class PropertySignatureImpl(private val name: String, private val type: JSType?)
 object JSNamedTypeFactory {
   @JvmStatic fun createStringPrimitiveType(source: JSTypeSource): JSType = JSTypeImpl("string", source)
   @JvmStatic fun createBooleanPrimitiveType(source: JSTypeSource): JSType = JSTypeImpl("boolean", source)
-  @JvmStatic fun createNumberPrimitiveType(source: JSTypeSource): JSType = JSTypeImpl("number", source)
   @JvmStatic fun createUndefinedType(source: JSTypeSource) = JSUndefinedType(source)
   @JvmStatic fun createType(name: String, source: JSTypeSource, context: JSTypeContext): JSType = JSTypeImpl(name, source)
   @JvmStatic fun createFunctionType(source: JSTypeSource): JSType = JSFunctionTypeImpl("Function", source)
