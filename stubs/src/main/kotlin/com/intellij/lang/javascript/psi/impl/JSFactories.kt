@@ -90,12 +90,14 @@ object JSTextHolders {
     return kids.toTypedArray()
   }
 
-  /** Puts a made node into a file of the context's dialect that has no virtual file, as the host's dummy files. */
+  /** Puts a made node into a dummy file of the context's dialect. */
   fun <T : PsiNode> inDummyFile(context: PsiElement?, project: Project, node: T): T {
-    val dialect = context?.let { DialectDetector.languageDialectOfElement(it) }
-    JSFileImpl(if (dialect?.optionHolder?.isTSX == true) "dummy.tsx" else "dummy.jsx", project, node)
+    dummyFile(context?.let { DialectDetector.languageDialectOfElement(it) }, project).add(node)
     return node
   }
+
+  /** A file of the dialect with no virtual file, as the host's dummy files. */
+  fun dummyFile(dialect: JSLanguageDialect?, project: Project) = JSFileImpl(if (dialect?.optionHolder?.isTSX == true) "dummy.tsx" else "dummy.jsx", project)
 
   fun expression(text: String): PsiNode = when {
     text.startsWith("{") -> destructuring(text)
@@ -116,7 +118,7 @@ object JSChangeUtil {
     JSTextHolders.inDummyFile(context, context.project, JSTextHolders.property(text))
 
   @JvmStatic fun createJSContentFromText(project: Project, text: String, dialect: JSLanguageDialect?): JSElement {
-    val file = JSFileImpl(if (dialect?.optionHolder?.isTSX == true) "dummy.tsx" else "dummy.jsx", project)
+    val file = JSTextHolders.dummyFile(dialect, project)
     file.setContentText(text)
     if (file.children.isEmpty()) {
       file.nodes.toList().forEach { it.delete() }
