@@ -35,7 +35,7 @@ class ReactFunctionToClassTest {
   }
 
   @Test
-  fun `hooks refuse, destructured props, expression bodies, TypeScript props and non-components`() {
+  fun `hooks refuse, destructured props, expression bodies, TypeScript props with React installed, and non-components`() {
     val withHook = fn("Hello", params(), block(const("[n, setN]", call(ref("useState"), lit("0"))), ret(tag("b", embed(ref("n"))))))
     val hookText = "function Hello() { const [n, setN] = useState(0); return <b>{n}</b>; }"
     assertEquals(hookText, convert("Hook.jsx", withHook))
@@ -48,9 +48,11 @@ class ReactFunctionToClassTest {
     assertEquals("export class Hello extends Component { render() { return <b>{this.props.name}</b>; } }",
                  convert("Arrow.jsx", JSVarStatementImpl("export const ", JSVariableImpl(identifier("Hello"), " = ", arrow(params(props), tag("b", embed(dot(ref("props", props), "name"))))), ";")))
 
+    jsFile(project, "node_modules/react/index.d.ts")
     val typed = param("props", typeRef("HelloProps"))
     assertEquals("class Hello extends Component<HelloProps> { render() { return <b>{this.props.name}</b>; } }",
                  convert("Typed.tsx", fn("Hello", params(typed), block(ret(tag("b", embed(dot(ref("props", typed), "name"))))))))
+    assertEquals(listOf("Component from index.d.ts into Typed.tsx"), project.importsInserted)
 
     val helper = jsFile(project, "helper.jsx", fn("Hello", params(), block(ret(lit("1")))))
     val editor = project.openEditor(helper, 10)

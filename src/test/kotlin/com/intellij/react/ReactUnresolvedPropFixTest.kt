@@ -49,12 +49,13 @@ class ReactUnresolvedPropFixTest {
   @Test
   fun `creates a missing props type, skips JavaScript and reports a missing component`() {
     val card = fn("Card", params(), block(ret(tag("div"))))
-    val usage = tag("Card", attr("title", "t"), resolvesTo = listOf(card))
+    val usage = tag("Card", attr("title", "t"), attr("subtitle", "s"), resolvesTo = listOf(card))
     val file = jsFile(project, "Card.tsx", card, const("App", arrow(params(), usage)))
     fixAttribute(usage, "title")
+    fixAttribute(usage, "subtitle")
     assertEquals("""
-      interface CardProps { title?: string }
-      function Card({ title }: CardProps) { return <div />; }
+      interface CardProps { title?: string, subtitle?: string }
+      function Card({ title, subtitle }: CardProps) { return <div />; }
     """.trimIndent(), file.text.substringBefore("\nconst App"))
 
     val (jsFile, jsUsage) = button("Button.jsx")

@@ -64,7 +64,7 @@ class ReactUnresolvedReferenceFixesTest {
   }
 
   @Test
-  fun `prop fix branches - class component, destructured parameter, name taken - and JSX state`() {
+  fun `prop fix branches - class component, destructured parameter, name taken - and state in JSX and in an arrow's expression body`() {
     val inClass = title()
     val classProps = iface("CardProps", "id: number")
     val classFile = cardFile("ClassCard.tsx", classProps) {
@@ -91,6 +91,11 @@ class ReactUnresolvedReferenceFixesTest {
     assertEquals(1, fixes(count).size)
     apply<ReactUnresolvedReferenceToStateFix>(jsxFile, count)
     assertTrue(jsxFile.text.contains("const [count, setCount] = useState()"), jsxFile.text)
+
+    val on = ref("on")
+    val toggleFile = jsFile(project, "Toggle.tsx", const("Toggle", arrow(params(), tag("input", attr("checked", on)))))
+    apply<ReactUnresolvedReferenceToStateFix>(toggleFile, on)
+    assertEquals("const Toggle = () => {\nconst [on, setOn] = useState<unknown | undefined>()return<input checked={on} />};", toggleFile.text)
   }
 
   @Test
@@ -137,5 +142,11 @@ class ReactUnresolvedReferenceFixesTest {
       function Avatar(props: {size: number,children: ReactNode}) { return null; }
       function App() { return <Avatar size={2}><img /></Avatar>; }
     """.trimIndent(), file.text)
+
+    ReactExtractComponentHandlerBase.setLastComponentType(ReactExtractComponentHandlerBase.ComponentType.Class)
+    val todo = tag("TodoItem", attr("text", "milk"), attr("done", lit("false")))
+    val list = jsFile(project, "List.tsx", importDefault("React", "react"), fn("List", params(), block(ret(todo))))
+    apply<LocalQuickFix>(list, todo.children.filterIsInstance<JSReferenceExpressionImpl>().single())
+    assertTrue(list.text.contains("class TodoItem extends React.Component<{ text: string, done: boolean }> {"), list.text)
   }
 }

@@ -15,21 +15,29 @@ import com.intellij.psi.PsiWhiteSpace
 import com.intellij.psi.tree.IElementType
 
 /** An element: its text is the concatenation of its leaves; strings given to it become tokens. */
-open class PsiNode(vararg kids: Any?) : UserDataHolderBase(), PsiElement, ASTNode {
+open class PsiNode(vararg kids: Any?) : UserDataHolderBase(), PsiElement, ASTNode, Cloneable {
   var parentNode: PsiNode? = null
-  val nodes = mutableListOf<PsiNode>()
+  var nodes = mutableListOf<PsiNode>()
+    private set
 
   init {
     kids.filterNotNull().forEach { insert(nodes.size, toNode(it)) }
   }
 
+  /** Inserts the element; one that already lies in a file is inserted as a copy, as the host does. */
   fun insert(index: Int, element: PsiElement): PsiNode {
-    val node = element as PsiNode
+    val node = (element as PsiNode).let { if (it.containingFile != null) it.copy() else it }
     val at = if (node.parentNode === this && nodes.indexOfFirst { it === node } < index) index - 1 else index
     node.parentNode?.nodes?.removeIf { it === node }
     node.parentNode = this
     nodes.add(at, node)
     return node
+  }
+
+  /** A copy of this subtree that lies in no tree. */
+  fun copy(): PsiNode = (clone() as PsiNode).also { copy ->
+    copy.parentNode = null
+    copy.nodes = nodes.mapTo(mutableListOf()) { it.copy().also { kid -> kid.parentNode = copy } }
   }
 
   private fun indexOf(child: PsiElement?) = nodes.indexOfFirst { it === child }

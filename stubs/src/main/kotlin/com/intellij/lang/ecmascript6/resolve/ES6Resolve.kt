@@ -1,4 +1,4 @@
-// Stand-in for the host IDE (not the real one): modules; there are no node modules to resolve here.
+// Stand-in for the host IDE (not the real one): modules; a module name resolves to the project's files under node_modules.
 package com.intellij.lang.ecmascript6.resolve
 
 import com.intellij.lang.javascript.psi.JSElement
@@ -12,5 +12,6 @@ object ES6PsiUtil {
 }
 
 object JSFileReferencesUtil {
-  @JvmStatic fun resolveModuleReference(file: PsiFile, moduleName: String): Collection<PsiElement> = emptyList()
+  @JvmStatic fun resolveModuleReference(file: PsiFile, moduleName: String): Collection<PsiElement> =
+    file.project.files.filterKeys { it.startsWith("${file.project.basePath}/node_modules/$moduleName/") }.values
 }

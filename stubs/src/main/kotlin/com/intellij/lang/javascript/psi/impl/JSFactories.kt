@@ -1,6 +1,6 @@
 // Stand-in for the host IDE (not the real one): factories that would parse text. They return a node of the type the
 // caller needs holding that text, and recognise only what callers read back: a declaration's heading and body braces,
-// the entries of `{ ... }`, a property's or parameter's name.
+// a class's type argument, the block of `{return()}`, the entries of `{ ... }`, a property's or parameter's name.
 package com.intellij.lang.javascript.psi.impl
 
 import com.intellij.lang.ASTNode
@@ -27,7 +27,13 @@ object JSTextHolders {
       if (match.range.first > at) result.add(PsiNode.toNode(text.substring(at, match.range.first)))
       val (exported, keyword, name) = match.destructured
       val headEnd = match.range.last + 1
-      val bodyStart = if (keyword == "function") text.indexOf('{', closing(text, text.indexOf('(', headEnd), '(', ')')) else text.indexOf('{', headEnd)
+      // A function's body follows its parameters; a class's follows its type arguments, which may hold `{`.
+      val typeArguments = text.indexOf('<', headEnd).takeIf { keyword == "class" && it in headEnd until text.indexOf('{', headEnd) }
+      val bodyStart = when {
+        keyword == "function" -> text.indexOf('{', closing(text, text.indexOf('(', headEnd), '(', ')'))
+        typeArguments != null -> text.indexOf('{', closing(text, typeArguments, '<', '>'))
+        else -> text.indexOf('{', headEnd)
+      }
       val end = closing(text, bodyStart, '{', '}') + 1
       val declaration = declaration(keyword, name, text.substring(headEnd, bodyStart), text.substring(bodyStart, end))
       if (exported == "export ") declaration.insert(0, PsiNode.toNode(exported))
@@ -39,7 +45,7 @@ object JSTextHolders {
   }
 
   private fun declaration(keyword: String, name: String, heading: String, body: String): PsiNode = when (keyword) {
-    "function" -> JSFunctionImpl("function ", identifier(name), heading + body)
+    "function" -> JSFunctionImpl("function ", identifier(name), heading, functionBody(body))
     "interface" -> TypeScriptInterfaceImpl("interface ", identifier(name), heading, objectType(body))
     else -> {
       val base = Regex("""\s+extends\s+([\w.]+)(<(.*)>)?\s*""").matchEntire(heading)
@@ -49,6 +55,10 @@ object JSTextHolders {
         base.groupValues[3].ifEmpty { null }?.let { TypeScriptTypeArgumentListImpl("<", typeElement(it), ">") })), " ", body)
     }
   }
+
+  /** `{return()}` as a block holding a return of empty parentheses; any other body stays text. */
+  private fun functionBody(body: String): Any =
+    if (body != "{return()}") body else JSBlockStatementImpl("{", JSReturnStatementImpl("return", JSParenthesizedExpressionImpl("(", ")")), "}")
 
   private fun closing(text: String, open: Int, openChar: Char, closeChar: Char): Int {
     var depth = 0
@@ -145,9 +155,9 @@ object JSChangeUtil {
 
   @JvmStatic fun doAddRangeBefore(parent: PsiElement, first: PsiElement, last: PsiElement, anchor: PsiElement): Pair<PsiElement, PsiElement> {
     val range = generateSequence(first) { if (it === last) null else it.nextSibling }.toList()
-    range.forEach { parent.addBefore(it, anchor) }
+    val added = range.map { parent.addBefore(it, anchor) }
     parent.addBefore(PsiNode.toNode("\n"), anchor)
-    return Pair(first, last)
+    return Pair(added.first(), added.last())
   }
 }
 

@@ -20,6 +20,7 @@ import com.intellij.psi.impl.LeafPsiElement
 import com.intellij.psi.impl.PsiFileImpl
 import com.intellij.psi.impl.PsiNode
 import com.intellij.psi.tree.IElementType
+import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.psi.xml.XmlAttribute
 import com.intellij.psi.xml.XmlAttributeValue
 import com.intellij.psi.xml.XmlTag
@@ -71,8 +72,14 @@ class JSReferenceExpressionImpl(vararg kids: Any?) : JSNode(*kids), JSReferenceE
   var resolvesTo: List<PsiElement> = emptyList()
   override fun getReferenceName(): String? = nodes.lastOrNull { it.elementType == JSTokenTypes.IDENTIFIER }?.text ?: text.substringAfterLast('.')
   override fun getQualifier(): JSExpression? = kid()
-  override fun resolve(): PsiElement? = resolvesTo.firstOrNull()
-  override fun multiResolve(incompleteCode: Boolean): Array<ResolveResult> = resolvesTo.map { ResolveResult { it } }.toTypedArray()
+  /** The attached targets; a type name with none resolves to the interface of that name in its file. */
+  private val targets: List<PsiElement>
+    get() = resolvesTo.ifEmpty {
+      if (parent !is TypeScriptSingleType) emptyList()
+      else PsiTreeUtil.findChildrenOfType(containingFile, TypeScriptInterface::class.java).filter { it.name == referenceName }
+    }
+  override fun resolve(): PsiElement? = targets.firstOrNull()
+  override fun multiResolve(incompleteCode: Boolean): Array<ResolveResult> = targets.map { ResolveResult { it } }.toTypedArray()
 }
 
 class JSCallExpressionImpl(vararg kids: Any?) : JSNode(*kids), JSCallExpression {
@@ -106,6 +113,8 @@ open class JSFunctionImpl(vararg kids: Any?) : JSNamedNode(*kids), JSFunction {
 
 class JSFunctionExpressionImpl(vararg kids: Any?) : JSFunctionImpl(*kids), JSFunctionExpression {
   override fun getElementAssignedTo(): JSQualifiedNamedElement? = (parent as? JSVariable)?.takeIf { it.initializer === this }
+  /** Without a name of its own, the name of the variable it is assigned to. */
+  override fun getName(): String? = super.getName() ?: elementAssignedTo?.name
 }
 
 class JSParameterListImpl(vararg kids: Any?) : JSNode(*kids), JSParameterList {
