@@ -64,12 +64,27 @@ class ReactUnresolvedReferenceFixesTest {
   }
 
   @Test
+  fun `state goes into the component's own body, not an outer function's or a callback's`() {
+    val count = ref("count")
+    val nested = jsFile(project, "Nested.jsx", fn("App", params(), block(fn("Counter", params(), block(ret(tag("div", embed(count))))), ret(tag("Counter")))))
+    apply<ReactUnresolvedReferenceToStateFix>(nested, count)
+    assertEquals("function App() { function Counter() { \nconst [count, setCount] = useState()return <div>{count}</div>; } return <Counter />; }", nested.text)
+
+    val label = ref("label")
+    val item = arrow(params(param("item")), block(ret(tag("li", embed(label)))))
+    val list = jsFile(project, "List.jsx", const("List", arrow(params(), tag("ul", embed(call(dot(ref("items"), "map"), item))))))
+    apply<ReactUnresolvedReferenceToStateFix>(list, label)
+    assertTrue(list.text.startsWith("const List = () => {\nconst [label, setLabel] = useState()return<ul>"), list.text)
+  }
+
+  @Test
   fun `prop fix branches - class component, destructured parameter, name taken - and state in JSX and in an arrow's expression body`() {
     val inClass = title()
     val classProps = iface("CardProps", "id: number")
     val classFile = cardFile("ClassCard.tsx", classProps) {
       cls("Card", "React.Component", it, method("render", params(), block(ret(tag("div", embed(inClass))))))
     }
+    assertEquals(1, fixes(inClass).size)
     apply<ReactUnresolvedReferenceToPropFix>(classFile, inClass)
     assertTrue(classFile.text.startsWith("interface CardProps { id: number, title?: string }\nclass Card extends React.Component<CardProps> { render() { return <div>{this.props.title}</div>; } }"), classFile.text)
 

@@ -85,11 +85,10 @@ class ReactUnresolvedReferenceToStateFix(unresolvedRef: JSReferenceExpression, p
         else {
           var currentElement = unresolvedRef.parent
           var result: JSBlockStatement? = null
-          // The loop keeps overwriting the result, so it ends on the outermost block between the
-          // reference and the file, which places the state at the top level of the component body
-          // rather than in a nested block.
+          // Only the component's own body counts, so the state is placed at its top level rather than
+          // in a nested block, a callback or an outer function.
           while (currentElement != null) {
-            if (currentElement is JSBlockStatement) {
+            if (currentElement is JSBlockStatement && currentElement.parent == component) {
               result = currentElement
             }
             else if (currentElement is PsiFile) {
@@ -180,7 +179,7 @@ class ReactUnresolvedReferenceToStateFix(unresolvedRef: JSReferenceExpression, p
     val titledStateName = if (stateName.isEmpty()) stateName else {
       // Only the first character is title-cased, so `count` gives `const [count, setCount] =
       // useState<number | undefined>()`.
-      val firstChar = if (stateName[0].isLowerCase()) stateName[0].titlecase(Locale.getDefault()) else stateName[0].toString()
+      val firstChar = if (stateName[0].isLowerCase()) stateName[0].titlecase(Locale.ROOT) else stateName[0].toString()
       "$firstChar${stateName.substring(1)}"
     }
 
