@@ -11,6 +11,11 @@ import com.intellij.util.text.SemVer
 
 import java.nio.file.FileSystems
 
+/**
+ * Package name this provider reports; the peer matches selected packages against it by substring.
+ */
+internal const val PACKAGE_NAME = "create-react-app"
+
 open class ReactCreateAppProjectGeneratorProvider : ReactProjectGeneratorProvider {
   override val packageName: String
     get() = PACKAGE_NAME

@@ -9,14 +9,22 @@ import com.intellij.lang.javascript.boilerplate.NpxPackageDescriptor
 import com.intellij.lang.javascript.frameworks.ReactLikeProjectGenerator
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.roots.ContentEntry
+import com.intellij.openapi.util.Key
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.platform.ProjectGeneratorPeer
 import com.intellij.ui.components.JBCheckBox
 import com.intellij.util.PathUtil
+import com.intellij.util.text.SemVer
 
 import icons.JavaScriptLanguageIcons
 
 import javax.swing.Icon
+
+/**
+ * Keys carrying peer settings into generatorArgs.
+ */
+internal val PACKAGE_VERSION: Key<SemVer> = Key.create("create.react.project.version")
+internal val IS_TYPESCRIPT: Key<Boolean> = Key.create("create.react.project.typescript")
 
 class ReactProjectGenerator : NpmPackageProjectGenerator(), ReactLikeProjectGenerator {
 

@@ -16,6 +16,7 @@ import com.intellij.lang.javascript.psi.types.JSNamedTypeFactory
 import com.intellij.lang.javascript.psi.types.JSResolvableType
 import com.intellij.lang.javascript.psi.types.JSTupleType
 import com.intellij.lang.javascript.psi.types.JSTypeSource
+import com.intellij.lang.javascript.psi.types.primitives.JSUndefinedType
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.NlsSafe
@@ -34,6 +35,11 @@ import com.intellij.react.ReactComponentContentUtil
 import com.intellij.refactoring.util.CommonRefactoringUtil
 import com.intellij.util.application
 import com.intellij.util.PsiNavigateUtil
+
+/**
+ * Shared undefined type marked as explicitly declared TypeScript.
+ */
+val JS_UNDEFINED_TYPE: JSUndefinedType = JSNamedTypeFactory.createUndefinedType(JSTypeSource.EMPTY_TS_EXPLICITLY_DECLARED)
 
 class ReactUnresolvedPropFix(attribute: XmlAttribute) : LocalQuickFixOnPsiElement(attribute) {
 
