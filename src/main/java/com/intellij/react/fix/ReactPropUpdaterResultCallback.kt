@@ -4,7 +4,7 @@ import com.intellij.psi.PsiElement
 import kotlinx.coroutines.CoroutineScope
 
 // Reports the updated element to the updater's result callback, if one is set
-internal class ReactPropUpdaterUpdatePropsClosure1x1(
+internal class ReactPropUpdaterResultCallback(
   private val updater: ReactPropUpdater,
   private val result: PsiElement,
 ) : suspend (CoroutineScope) -> Unit {
