@@ -1,7 +1,6 @@
 package com.intellij.react
 
 import com.intellij.ide.util.projectWizard.MultiWebTemplateNewProjectWizard
-import com.intellij.ide.util.projectWizard.WebProjectTemplate
 import com.intellij.openapi.util.text.StringUtil
 
 import javax.swing.Icon
@@ -13,8 +12,8 @@ internal class AllReactProjectWizard
 
   // Icon and name come from the first template, which is the lowest order() since
   // collectReactGenerators sorts ascending; an empty list throws here.
-  override val icon: Icon = (templates.first() as WebProjectTemplate<*>).icon
+  override val icon: Icon = templates.first().icon
 
   override val name: String
-    get() = StringUtil.capitalizeWords((templates.first() as WebProjectTemplate<*>).name, true)
+    get() = StringUtil.capitalizeWords(templates.first().name, true)
 }

@@ -44,7 +44,6 @@ import com.intellij.psi.xml.XmlAttribute
 import com.intellij.psi.xml.XmlTag
 import com.intellij.react.free.ReactFilterProvider
 import com.intellij.util.ThreeState
-import kotlin.jvm.JvmStatic
 
 object ReactComponentContentUtil {
 

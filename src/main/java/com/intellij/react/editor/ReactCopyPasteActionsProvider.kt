@@ -53,28 +53,28 @@ internal class ReactCopyPasteActionsProvider : JSXCopyPasteActionsProvider {
     }
   }
 
-  private fun collectAttributesToReplace(tag: XmlTag): List<AttributeToReplace> {
-    val tagList = SyntaxTraverser.psiTraverser(tag).traverse()
+  private fun collectAttributesToReplace(fragment: XmlTag): List<AttributeToReplace> {
+    val tagList = SyntaxTraverser.psiTraverser(fragment).traverse()
       .filter(XmlTag::class.java)
       .filter { it.name.isNotEmpty() && Character.isLowerCase(it.name[0]) }
       .sort(Comparator.comparingInt(XmlTag::getTextOffset))
       .toList()
     if (tagList.isEmpty()) return emptyList()
 
-    val result: MutableList<AttributeToReplace> = ArrayList<AttributeToReplace>()
+    val result = ArrayList<AttributeToReplace>()
     for (tag in tagList) {
       val descriptor = tag.descriptor
       if (descriptor == null) continue
 
       val attributesDescriptors = descriptor.getAttributesDescriptors(tag)
-      val namesFromTag: MutableMap<String, XmlAttributeDescriptor> = HashMap<String, XmlAttributeDescriptor>()
+      val namesFromTag = HashMap<String, XmlAttributeDescriptor>()
       for (each in attributesDescriptors) {
         // Descriptor names are keyed in lower case so "onclick" finds "onClick"; Locale.ENGLISH
         // keeps that folding independent of the default locale.
         namesFromTag[each.name.lowercase(Locale.ENGLISH)] = each
       }
 
-      for (attribute in tag.getAttributes()) {
+      for (attribute in tag.attributes) {
         val realAttrName = attribute.name
         val descriptor = namesFromTag[realAttrName.lowercase(Locale.ENGLISH)]
         if (descriptor == null) {
@@ -104,12 +104,7 @@ internal class ReactCopyPasteActionsProvider : JSXCopyPasteActionsProvider {
    * fragment's PSI is gone.
    */
   class AttributeToReplace(attribute: XmlAttribute, val newName: String) {
-    val oldName: String
-    val tagName: String
-
-    init {
-      this.oldName = attribute.getName()
-      this.tagName = attribute.getParent().getName()
-    }
+    val oldName: String = attribute.name
+    val tagName: String = attribute.parent.name
   }
 }

@@ -7,7 +7,6 @@ import com.intellij.openapi.components.Storage
 import com.intellij.openapi.components.service
 import com.intellij.util.application
 import com.intellij.util.xmlb.XmlSerializerUtil
-import kotlin.jvm.JvmStatic
 
 @State(name = "ReactEditorOptions", storages = [Storage("editor.xml")], category = SettingsCategory.CODE)
 class ReactEditorOptions : PersistentStateComponent<ReactEditorOptions> {

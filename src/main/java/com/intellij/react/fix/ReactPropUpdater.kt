@@ -83,8 +83,8 @@ internal class ReactPropUpdater private constructor(
     propsObjectName = props?.name ?: defaultPropsObjectName
   }
 
-  fun withParameterPreProcessor(postProcessor: (JSParameterList?) -> Unit): ReactPropUpdater {
-    myParameterPreProcessor = postProcessor
+  fun withParameterPreProcessor(preProcessor: (JSParameterList?) -> Unit): ReactPropUpdater {
+    myParameterPreProcessor = preProcessor
     return this
   }
 
@@ -108,7 +108,7 @@ internal class ReactPropUpdater private constructor(
       }
       withContext(Dispatchers.EDT) {
         // The callback runs on the EDT and is skipped when no result element was produced.
-        this@ReactPropUpdater.myCallback?.invoke(result ?: return@withContext)
+        myCallback?.invoke(result ?: return@withContext)
       }
     }
   }
@@ -194,7 +194,7 @@ internal class ReactPropUpdater private constructor(
       myPropsTypeObject = JSChangeUtil.doAddBefore(anchor.containingFile, myPropsTypeObject, anchor)?.lastChild as? JSTypedEntity
                           ?: return null
       // update props argument of React component
-      myComponentSource.let { src -> getReactComponentTypeWithGenericAnyType(src)?.let { replaceGenericArgument(it, propsObjectName) } }
+      getReactComponentTypeWithGenericAnyType(myComponentSource)?.let { replaceGenericArgument(it, propsObjectName) }
     }
 
     //---- update props parameter object -----------------------------------
@@ -253,7 +253,7 @@ internal class ReactPropUpdater private constructor(
           .filterIsInstance<TypeScriptTypeArgumentsListOwner>()
           .firstOrNull()?.takeIf { it.typeArgumentList?.typeArguments?.firstOrNull()?.let(::isAny) ?: false }
 
-        is JSClass -> (componentSource as JSClass)
+        is JSClass -> componentSource
           .extendsList
           ?.members
           ?.firstOrNull {

@@ -9,7 +9,6 @@ import com.intellij.lang.javascript.ecmascript6.TypeScriptAnnotatorCheckerProvid
 import com.intellij.lang.javascript.frameworks.jsx.JSXImplementation
 import com.intellij.lang.javascript.frameworks.jsx.references.JSXResolveUtil
 import com.intellij.lang.javascript.psi.stubs.JSImplicitElement
-import com.intellij.psi.PsiElement
 import com.intellij.psi.search.GlobalSearchScope
 import com.intellij.psi.xml.XmlAttribute
 import com.intellij.psi.xml.XmlTag
@@ -29,7 +28,7 @@ class ReactUnresolvedPropFixProvider : XmlUnknownAttributeQuickFixProvider {
         val attr = tag.getAttribute(name) ?: return emptyList()
 
         // A prop counts as unresolved when it has no declaration or only an implicit one.
-        when (val resolvedAttr = attr.descriptor?.declaration as? PsiElement) {
+        when (val resolvedAttr = attr.descriptor?.declaration) {
           null, is JSImplicitElement -> {
             when {
               // Nothing is reported unless at least one component source is in the project scope,

@@ -7,7 +7,6 @@ import com.intellij.lang.ecmascript6.psi.impl.applyUnambiguousImportsAsync
 import com.intellij.lang.javascript.JSLanguageDialect
 import com.intellij.lang.javascript.psi.JSBlockStatement
 import com.intellij.lang.javascript.psi.JSCallExpression
-import com.intellij.lang.javascript.psi.JSExpression
 import com.intellij.lang.javascript.psi.JSExpressionStatement
 import com.intellij.lang.javascript.psi.JSParenthesizedExpression
 import com.intellij.lang.javascript.psi.JSReferenceExpression
@@ -70,7 +69,7 @@ class ReactUnresolvedReferenceToStateFix(unresolvedRef: JSReferenceExpression, p
 
     ReactFixCoroutineContext[project].launch {
       val psi = readAndEdtWriteAction {
-        val component = ReactComponentContentUtil.getContainingComponent(startElement as JSExpression)
+        val component = ReactComponentContentUtil.getContainingComponent(unresolvedRef)
         val useStatePsi = createUseStatePsi(unresolvedRef)
         if (component == null || useStatePsi == null) {
           showError(project, editor, ReactBundle.message(
@@ -104,10 +103,9 @@ class ReactUnresolvedReferenceToStateFix(unresolvedRef: JSReferenceExpression, p
           val res = if (block == null) {
             // No block body: wrap the component's content into a block with a return statement
             val returnStatement = addReturnStatement(component) ?: return@writeCommandAction null
-            val tmpBlock = returnStatement
-            tmpBlock.run {
+            returnStatement.run {
               rangesToReformat.add(textRange)
-              JSChangeUtil.doAddAfter(tmpBlock, useStatePsi, tmpBlock.firstChild)
+              JSChangeUtil.doAddAfter(returnStatement, useStatePsi, returnStatement.firstChild)
             }
           }
           else {

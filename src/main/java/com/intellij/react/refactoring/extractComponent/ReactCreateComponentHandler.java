@@ -78,7 +78,7 @@ public class ReactCreateComponentHandler extends ReactExtractComponentHandlerBas
     // Both the flag and a non-null path are required; otherwise the component is inserted at the
     // anchor in the current file.
     if (settings.extractToSeparateFile && settings.targetFilePath != null) {
-      final PsiFile targetFile = addDeclarationsToFile(component, editor, (PsiElement)sourceDescriptor.first, componentText,
+      final PsiFile targetFile = addDeclarationsToFile(component, editor, sourceDescriptor.first, componentText,
                                                        settings.targetFilePath);
       if (targetFile != null) {
         // The whole target file is reformatted, not just the inserted text. A null file from the

@@ -267,8 +267,7 @@ public class ReactExtractComponentDialog extends DialogWrapper {
     // Returns null unless the separate-file option is ticked; otherwise returns the field text
     // with surrounding whitespace removed.
     if (myTargetFileField != null && isExtractToSeparateFile()) {
-      var text = myTargetFileField.getText();
-      return text.trim();
+      return myTargetFileField.getText().trim();
     }
 
     return null;

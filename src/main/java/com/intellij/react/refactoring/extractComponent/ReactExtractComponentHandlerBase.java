@@ -322,7 +322,7 @@ public abstract class ReactExtractComponentHandlerBase implements RefactoringAct
 
   private static boolean isThisMemberAccess(@Nullable JSExpression expression, @NotNull String memberName) {
     return expression instanceof JSReferenceExpression refExpr
-           && ((JSExpression)refExpr.getQualifier() instanceof JSThisExpression || (JSExpression)refExpr.getQualifier() instanceof JSSuperExpression)
+           && (refExpr.getQualifier() instanceof JSThisExpression || refExpr.getQualifier() instanceof JSSuperExpression)
            && StringUtil.equals(refExpr.getReferenceName(), memberName);
   }
 
@@ -343,14 +343,14 @@ public abstract class ReactExtractComponentHandlerBase implements RefactoringAct
   }
 
   public static @NotNull JSType getUsableExpressionType(@Nullable JSExpression e, @NotNull PsiElement context) {
-    Object expressionJSType = JSResolveUtil.getExpressionJSType(e);
+    JSType expressionJSType = JSResolveUtil.getExpressionJSType(e);
     DialectOptionHolder dialectOptionHolder = DialectDetector.dialectOfElement(context);
     boolean isJavaScriptResolve = dialectOptionHolder != null && dialectOptionHolder.isJavaScript();
     // This applies only in a JavaScript dialect. A named function type is rebuilt as an explicit
     // function type. Any other non-class named type becomes any, so that no unresolvable type name
     // is written into the props.
     if (expressionJSType instanceof JSNamedType && isJavaScriptResolve) {
-      JSType functionType = JSTypeUtils.getFunctionType((JSType)expressionJSType, false, context).findAny().orElse(null);
+      JSType functionType = JSTypeUtils.getFunctionType(expressionJSType, false, context).findAny().orElse(null);
       if (functionType != null) {
         PsiElement functionSource = ((JSNamedType)expressionJSType).getSource().getSourceElement();
         if (functionSource instanceof JSFunctionItem) {
@@ -372,10 +372,10 @@ public abstract class ReactExtractComponentHandlerBase implements RefactoringAct
     // Flow types are copied with TypeScript as the source language. The result is always non-null,
     // because a missing type has already fallen back to any.
     expressionJSType = dialectOptionHolder != null && dialectOptionHolder.isFlow
-                       ? JSTypeUtils.copyWithLanguageRecursive((JSType)expressionJSType, JSTypeSource.SourceLanguage.TS)
+                       ? JSTypeUtils.copyWithLanguageRecursive(expressionJSType, JSTypeSource.SourceLanguage.TS)
                        : expressionJSType;
 
-    return (JSType)expressionJSType;
+    return expressionJSType;
   }
 
   private @Nullable JSNamedElement expandComponentFromTemplate(@NotNull ComponentToExtract component,
@@ -431,7 +431,7 @@ public abstract class ReactExtractComponentHandlerBase implements RefactoringAct
     PsiFile createdFile = createdDeclaration.getContainingFile();
     // The whole generated file is inserted, not just the declaration, so any imports or helpers
     // that the template produced come along with it.
-    return (PsiElement)JSChangeUtil.doAddRangeBefore(anchorBefore.getParent(),
+    return JSChangeUtil.doAddRangeBefore(anchorBefore.getParent(),
                                                      createdFile.getFirstChild(),
                                                      createdFile.getLastChild(),
                                                      anchorBefore).first;
@@ -608,8 +608,8 @@ public abstract class ReactExtractComponentHandlerBase implements RefactoringAct
       if (ReactUtil.REACT_COMPONENT_NAMES.contains(extendsExpressionText)) {
         String imported = importNamedElementIfNeeded(extendsExpressionText, context, "react");
         if (!StringUtil.equals(extendsExpressionText, imported)) {
-          JSReferenceExpression replacement = (JSReferenceExpression)JSChangeUtil.createExpressionPsiWithContext(imported,
-                                                                                                                 expression, JSReferenceExpression.class);
+          JSReferenceExpression replacement = JSChangeUtil.createExpressionPsiWithContext(imported,
+                                                                                          expression, JSReferenceExpression.class);
           if (replacement != null) {
             expression.replace(replacement);
           }
