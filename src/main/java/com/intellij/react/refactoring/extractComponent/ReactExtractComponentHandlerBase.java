@@ -432,9 +432,9 @@ public abstract class ReactExtractComponentHandlerBase implements RefactoringAct
     // The whole generated file is inserted, not just the declaration, so any imports or helpers
     // that the template produced come along with it.
     return JSChangeUtil.doAddRangeBefore(anchorBefore.getParent(),
-                                                     createdFile.getFirstChild(),
-                                                     createdFile.getLastChild(),
-                                                     anchorBefore).first;
+                                         createdFile.getFirstChild(),
+                                         createdFile.getLastChild(),
+                                         anchorBefore).first;
   }
 
   protected @Nullable PsiFile addDeclarationsToFile(@NotNull ComponentToExtract component,
